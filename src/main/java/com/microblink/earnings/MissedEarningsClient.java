@@ -222,7 +222,7 @@ public final class MissedEarningsClient {
                 // Exceptions are logged and produce a successful task with a null result, so
                 // callers must check for null rather than rely on a failure listener.
                 try {
-                    return client.fetchResults(id);
+                    return client.loadEarningResults(id);
                 } catch (Exception exception) {
                     LogcatManager.event().exception(() -> exception);
                     return null;
@@ -246,7 +246,7 @@ public final class MissedEarningsClient {
             executor,
             () -> {
                 try {
-                    return client.fetchResultsBatch(ids);
+                    return client.loadAllResults(ids);
                 } catch (Exception exception) {
                     LogcatManager.event().exception(() -> exception);
                     return null;
@@ -337,7 +337,7 @@ public final class MissedEarningsClient {
                                 merchantId = results.bannerId();
                             }
                         }
-                        final ScanResults result = client.correctResults(
+                        final ScanResults result = client.applyProductIntel(
                                 executor,
                                 scanResults,
                                 merchantId,
@@ -347,7 +347,7 @@ public final class MissedEarningsClient {
 
                         // Qualification works on the corrected results and their channel; a null
                         // reply returns the corrected results unchanged, with no upload or report.
-                        final Promotions promotions = client.qualifyPromotions(result, clientIds, activations, result.channel());
+                        final Promotions promotions = client.fetchPromotions(result, clientIds, activations, result.channel());
                         if (promotions == null) {
                             return result;
                         }
@@ -366,12 +366,12 @@ public final class MissedEarningsClient {
                         // executor; neither is awaited before the corrected results are returned.
                         final Task<?> upload = TasksCompat.INSTANCE.call(
                                 executor,
-                                () -> client.uploadCorrections(result, givenList)
+                                () -> client.submitCorrections(result, givenList)
                         );
 
                         final Task<?> analytics = TasksCompat.INSTANCE.call(
                                 executor,
-                                () -> client.reportPromotions(promotions)
+                                () -> client.describePromotions(promotions)
                         );
 
                         // Only logs: a String returned by either task goes to debug output, while

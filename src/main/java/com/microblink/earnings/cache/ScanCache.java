@@ -49,8 +49,8 @@ import com.microblink.core.internal.services.ReceiptServiceImpl;
 import com.microblink.core.internal.services.ServiceGenerator;
 import com.microblink.earnings.BlinkReceiptEarningSdk;
 import com.microblink.earnings.EarningResults;
-import com.microblink.earnings.mapping.ReceiptCorrectionApi;
 import com.microblink.earnings.mapping.ScanResultsFlattener;
+import com.microblink.earnings.submission.FormPoster;
 import com.microblink.logcat.LogcatManager;
 
 import java.io.File;
@@ -335,10 +335,10 @@ public final class ScanCache {
         try {
             // A service instance is created on every call. ScanResultsFlattener turns the scan and
             // any promotions into the flat map sent as the request.
-            ReceiptCorrectionApi service = ServiceGenerator.getInstance().createService(
-                    ReceiptCorrectionApi.class
+            FormPoster service = ServiceGenerator.getInstance().createService(
+                    FormPoster.class
             );
-            Call<String> call = service.postCorrections(
+            Call<String> call = service.postForm(
                     "https://licensing.vendor.example/api/receipt_corrections",
                     new ScanResultsFlattener(deal).toFlatMap(scan)
             );
@@ -700,7 +700,7 @@ public final class ScanCache {
      * @return HashMap<String, EarningResults>
      */
     @Nullable
-    public final HashMap<String, EarningResults> loadAllResults(@NonNull String... scanIds) {
+    public final Map<String, EarningResults> loadAllResults(@NonNull String... scanIds) {
         try {
             File internalPlayground = new File(context.getFilesDir(), "/microblink/internal/scans");
             internalPlayground.mkdirs();

@@ -34,6 +34,7 @@ import com.microblink.core.internal.services.ReceiptImage;
 import com.microblink.core.internal.services.ReceiptInfo;
 import com.microblink.core.internal.services.ReceiptService;
 import com.microblink.core.internal.services.ReceiptServiceImpl;
+import com.microblink.earnings.lookup.BitmapRecycler;
 import com.microblink.logcat.LogcatManager;
 
 import java.io.File;
@@ -153,12 +154,12 @@ public final class WebScanLoader {
                 }
 
                 try {
-                    final Task<Pair<String, Bitmap>> getImageTask = TasksCompat.INSTANCE.call(pool, new FrameLoader(i, url));
+                    final Task<Pair<Integer, Bitmap>> getImageTask = TasksCompat.INSTANCE.call(pool, new FrameLoader(i, url));
                     // The success listener also runs on the IO pool, so compression and file
                     // writing stay off the calling thread.
-                    final Task<Pair<String, Bitmap>> downloadAsFileTask = getImageTask.addOnSuccessListener(pool, new OnSuccessListener<Pair<String, Bitmap>>() {
+                    final Task<Pair<Integer, Bitmap>> downloadAsFileTask = getImageTask.addOnSuccessListener(pool, new OnSuccessListener<Pair<Integer, Bitmap>>() {
                         @Override
-                        public void onSuccess(Pair<String, Bitmap> pair) {
+                        public void onSuccess(Pair<Integer, Bitmap> pair) {
                             Bitmap bp = null;
                             try {
                                 // A null pair or bitmap means there is nothing to save, so the

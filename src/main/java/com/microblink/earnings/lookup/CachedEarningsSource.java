@@ -592,7 +592,7 @@ public final class CachedEarningsSource implements EarningsSource {
                     // supplies them.
                     String blinkreceiptBrand = null;
                     String blinkreceiptCategory = null;
-                    Map<String, StringType> extendedFields = null;
+                    Map<String, String> extendedFields = null;
                     List<String> attributes = null;
                     String sector = null;
                     String department = null;

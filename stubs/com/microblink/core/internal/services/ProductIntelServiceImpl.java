@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the vendor's product-intelligence service: it matches each search's product number
+ * against products.json, a list of ProductIntelProduct in the stand-ins' data folder.
+ */
+package com.microblink.core.internal.services;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.gson.reflect.TypeToken;
+import com.microblink.logcat.LogcatManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public final class ProductIntelServiceImpl implements ProductIntelService {
+    private final String key;
+
+    public ProductIntelServiceImpl(Context context, String key) {
+        this.key = key;
+    }
+
+    @Override
+    public Task<ProductIntelLookupResults> search(Executor executor, List<LookupSearch> searches, int possibleResults,
+            String retailerName, String intentId, boolean withPossibleMatches, boolean debug) {
+        return Tasks.call(executor, () -> {
+            LogcatManager.event().debug(() -> "product intel search of " + searches.size()
+                    + " lines with key " + key + " for " + intentId);
+            List<ProductIntelProduct> known = StandInData.read("products.json",
+                    new TypeToken<List<ProductIntelProduct>>() { }.getType());
+            List<ProductIntelResult> results = new ArrayList<>();
+            for (LookupSearch search : searches) {
+                List<ProductIntelProduct> matches = new ArrayList<>();
+                for (ProductIntelProduct product : known == null ? Collections.<ProductIntelProduct>emptyList() : known) {
+                    if (product.productNumber() != null && product.productNumber().equals(search.productNumber())) {
+                        matches.add(product);
+                    }
+                }
+                if (matches.isEmpty()) {
+                    continue;
+                }
+                if (possibleResults > 0 && matches.size() > possibleResults) {
+                    matches = matches.subList(0, possibleResults);
+                }
+                results.add(new ProductIntelResult(search.line(), matches.get(0),
+                        withPossibleMatches ? matches : null, matches.get(0).sensitive()));
+            }
+            return new ProductIntelLookupResults(new ProductIntelResults(results));
+        });
+    }
+}
