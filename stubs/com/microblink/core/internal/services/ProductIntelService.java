@@ -7,6 +7,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 public interface ProductIntelService {
-    Task<ProductIntelLookupResults> search(Executor executor, List<LookupSearch> searches, int possibleResults,
-            String retailerName, String intentId, boolean withPossibleMatches, boolean debug);
+    Task<ProductIntelLookupResults> search(Executor executor, List<LookupSearch> searches, int bannerId,
+            String merchantName, String countryCode, boolean withPossibleMatches, boolean debug);
 }

@@ -24,11 +24,11 @@ public final class ProductIntelServiceImpl implements ProductIntelService {
     }
 
     @Override
-    public Task<ProductIntelLookupResults> search(Executor executor, List<LookupSearch> searches, int possibleResults,
-            String retailerName, String intentId, boolean withPossibleMatches, boolean debug) {
+    public Task<ProductIntelLookupResults> search(Executor executor, List<LookupSearch> searches, int bannerId,
+            String merchantName, String countryCode, boolean withPossibleMatches, boolean debug) {
         return Tasks.call(executor, () -> {
-            LogcatManager.event().debug(() -> "product intel search of " + searches.size()
-                    + " lines with key " + key + " for " + intentId);
+            LogcatManager.event().debug(() -> "product intel search of " + searches.size() + " lines for banner "
+                    + bannerId + " in " + countryCode + " with key " + key);
             List<ProductIntelProduct> known = StandInData.read("products.json",
                     new TypeToken<List<ProductIntelProduct>>() { }.getType());
             List<ProductIntelResult> results = new ArrayList<>();
@@ -41,9 +41,6 @@ public final class ProductIntelServiceImpl implements ProductIntelService {
                 }
                 if (matches.isEmpty()) {
                     continue;
-                }
-                if (possibleResults > 0 && matches.size() > possibleResults) {
-                    matches = matches.subList(0, possibleResults);
                 }
                 results.add(new ProductIntelResult(search.line(), matches.get(0),
                         withPossibleMatches ? matches : null, matches.get(0).sensitive()));
