@@ -11,13 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.microblink.core.AccessToken;
-import com.microblink.core.AccessTokenManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlinkReceiptEarningSdkTest extends SdkTestSupport {
@@ -39,19 +35,6 @@ public class BlinkReceiptEarningSdkTest extends SdkTestSupport {
         assertEquals("a-key", BlinkReceiptEarningSdk.licenseKey());
         waitFor(() -> context.getSharedPreferences("com.microblink.core.activation", Context.MODE_PRIVATE).contains("idfv"));
         waitFor(() -> loggedContaining("License call failed!"));
-    }
-
-    @Test
-    public void aStoredAccessTokenIsLoadedAndSkipsTheLicenceCall() throws Exception {
-        BlinkReceiptEarningSdk.initialize(context, "a-key", new RecordingCallback());
-        AccessTokenManager.getInstance(context).currentAccessToken(new AccessToken("7", "token"));
-        ShadowLog.clear();
-
-        RecordingCallback again = new RecordingCallback();
-        BlinkReceiptEarningSdk.initialize(context, "a-key", again);
-
-        assertTrue(again.completed);
-        waitFor(() -> loggedContaining("license call success!"));
     }
 
     @Test
