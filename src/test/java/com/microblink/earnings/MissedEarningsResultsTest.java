@@ -30,8 +30,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +102,8 @@ public class MissedEarningsResultsTest extends SdkTestSupport {
         assertEquals(Arrays.asList("r1_1.jpg", "r1_2.jpg", "r1_10.jpg"), names(results));
     }
 
-    private static java.util.List<String> names(EarningResults results) {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    private static List<String> names(EarningResults results) {
+        List<String> names = new ArrayList<>();
         for (File file : results.images()) {
             names.add(file.getName());
         }

@@ -31,10 +31,13 @@ public final class ProductIntelServiceImpl implements ProductIntelService {
                     + bannerId + " in " + countryCode + " with key " + key);
             List<ProductIntelProduct> known = StandInData.read("products.json",
                     new TypeToken<List<ProductIntelProduct>>() { }.getType());
+            if (known == null) {
+                known = Collections.emptyList();
+            }
             List<ProductIntelResult> results = new ArrayList<>();
             for (LookupSearch search : searches) {
                 List<ProductIntelProduct> matches = new ArrayList<>();
-                for (ProductIntelProduct product : known == null ? Collections.<ProductIntelProduct>emptyList() : known) {
+                for (ProductIntelProduct product : known) {
                     if (product.productNumber() != null && product.productNumber().equals(search.productNumber())) {
                         matches.add(product);
                     }

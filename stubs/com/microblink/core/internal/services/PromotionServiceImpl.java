@@ -35,12 +35,12 @@ public final class PromotionServiceImpl implements PromotionService {
         }
         List<PromotionOffer> qualified = new ArrayList<>();
         List<PromotionOffer> unqualified = new ArrayList<>();
+        List<Product> products = query.products == null ? new ArrayList<>() : query.products;
         for (PromotionOffer offer : offers) {
             if (!CollectionUtils.isNullOrEmpty(query.slugs) && !query.slugs.contains(offer.slug)) {
                 continue;
             }
             offer.qualifications = new ArrayList<>();
-            List<Product> products = query.products == null ? new ArrayList<>() : query.products;
             for (int i = 0; i < products.size(); i++) {
                 String number = products.get(i) == null ? null : TypeValueUtils.value(products.get(i).productNumber());
                 if (number != null && offer.productNumbers != null && offer.productNumbers.contains(number)) {

@@ -697,7 +697,7 @@ public final class ScanCache {
      * Results that are missing or can't be parsed are loaded from the web.
      *
      * @param scanIds List<String>
-     * @return HashMap<String, EarningResults>
+     * @return Map<String, EarningResults>
      */
     @Nullable
     public final Map<String, EarningResults> loadAllResults(@NonNull String... scanIds) {
