@@ -11,7 +11,6 @@ import com.microblink.core.internal.WebScanResults;
 
 import java.io.File;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Contains the main data information of a particular earning report
@@ -30,7 +29,7 @@ public final class EarningResults {
     }
 
     public EarningResults(@Nullable ScanResults results, @Nullable List<File> images, @Nullable WebScanResults webResults) {
-        this.results = Objects.requireNonNull(results);
+        this.results = results;
         this.images = images;
         this.webResults = webResults;
     }

@@ -73,7 +73,7 @@ public class MissedEarningsResultsTest extends SdkTestSupport {
 
     private String image(String name, int color) throws IOException {
         File file = data.newFile(name);
-        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -122,14 +122,14 @@ public class MissedEarningsResultsTest extends SdkTestSupport {
         assertNotNull(results.results().submissionDate());
         assertEquals(40, results.webResults.bannerId());
         assertEquals(40, client.resultsCache.get("w1").bannerId());
-        File images = new File(scans(), "w1/images");
-        // the files are written by listeners on the io pool, which the results do not wait for
-        waitFor(() -> images.list() != null && images.list().length == 2
-                && images.listFiles()[0].length() > 2 && images.listFiles()[1].length() > 2);
-        for (File image : images.listFiles()) {
+        // the results come back once the images are written whole
+        File[] images = new File(scans(), "w1/images").listFiles();
+        assertEquals(2, images.length);
+        for (File image : images) {
             assertTrue(image.getName().startsWith("w1_web_"));
             byte[] bytes = Files.readAllBytes(image.toPath());
-            assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(bytes, 2));
+            assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9},
+                    new byte[] {bytes[0], bytes[1], bytes[bytes.length - 2], bytes[bytes.length - 1]});
         }
     }
 

@@ -5,7 +5,7 @@
  * folder, then hands the image list to downloadImages and blocks for up to fifteen seconds while
  * the returned tasks finish. downloadImages sorts the images by index, starts one FrameLoader task
  * per image that has a URL on the shared IO executor, and writes each decoded bitmap from a
- * success listener on the same executor. Errors are logged rather than thrown, so callers see null
+ * success continuation on the same executor. Errors are logged rather than thrown, so callers see null
  * or partial results instead of exceptions.
  */
 package com.microblink.earnings.cache;
@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.microblink.core.ScanResults;
@@ -155,21 +155,22 @@ public final class WebScanLoader {
 
                 try {
                     final Task<Pair<Integer, Bitmap>> getImageTask = TasksCompat.INSTANCE.call(pool, new FrameLoader(i, url));
-                    // The success listener also runs on the IO pool, so compression and file
+                    // The success continuation also runs on the IO pool, so compression and file
                     // writing stay off the calling thread.
-                    final Task<Pair<Integer, Bitmap>> downloadAsFileTask = getImageTask.addOnSuccessListener(pool, new OnSuccessListener<Pair<Integer, Bitmap>>() {
+                    final Task<Pair<Integer, Bitmap>> downloadAsFileTask = getImageTask.onSuccessTask(pool, new SuccessContinuation<Pair<Integer, Bitmap>, Pair<Integer, Bitmap>>() {
+                        @NonNull
                         @Override
-                        public void onSuccess(Pair<Integer, Bitmap> pair) {
+                        public Task<Pair<Integer, Bitmap>> then(Pair<Integer, Bitmap> pair) {
                             Bitmap bp = null;
                             try {
                                 // A null pair or bitmap means there is nothing to save, so the
-                                // listener returns without writing.
+                                // continuation returns without writing.
                                 if (pair == null) {
-                                    return;
+                                    return Tasks.forResult(pair);
                                 }
                                 bp = pair.second;
                                 if (bp == null) {
-                                    return;
+                                    return Tasks.forResult(pair);
                                 }
 
                                 final File captureFolder = new File(dstDirectory.getAbsolutePath(), File.separator + "images");
@@ -187,9 +188,9 @@ public final class WebScanLoader {
                                 // appendingSink adds to an existing file rather than truncating
                                 // it, so the nanoTime in the name is what keeps each write in its
                                 // own file.
-                                final BufferedSink sink = Okio.buffer(Okio.appendingSink(imageFile));
-                                bp.compress(Bitmap.CompressFormat.JPEG, 100, sink.outputStream());
-                                sink.flush();
+                                try (BufferedSink sink = Okio.buffer(Okio.appendingSink(imageFile))) {
+                                    bp.compress(Bitmap.CompressFormat.JPEG, 100, sink.outputStream());
+                                }
 
                                 BitmapRecycler.recycle(bp);
                             } catch (Exception e) {
@@ -197,15 +198,16 @@ public final class WebScanLoader {
                                     return e;
                                 });
                                 // The bitmap goes to BitmapRecycler both after a successful write
-                                // and here after a failure, so each bitmap reaching this listener
+                                // and here after a failure, so each bitmap reaching this continuation
                                 // is passed on either way.
                                 BitmapRecycler.recycle(bp);
                             }
+                            return Tasks.forResult(pair);
                         }
                     }).addOnFailureListener(new FailureLogger());
 
-                    // addOnSuccessListener returns the loader task itself, so the caller waits on
-                    // the loads, and load failures reach FailureLogger.
+                    // onSuccessTask's task ends once the file is written, so the caller waits on
+                    // the writes, and load failures pass on to FailureLogger.
                     tasks.add(downloadAsFileTask);
                 } catch (Exception e) {
                     // A failure to start one image is logged and the loop moves on, so the list

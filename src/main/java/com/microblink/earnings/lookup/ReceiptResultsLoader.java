@@ -92,18 +92,20 @@ public final class ReceiptResultsLoader implements ReceiptResultsSource {
                     return null;
                 }
                 try {
-                    tasks.add(TasksCompat.INSTANCE.call(executor, new ReceiptFrameTask(index, imageURL)).addOnSuccessListener(
+                    // The task added ends once the image is written, so callers that wait on it
+                    // find the file on disk.
+                    tasks.add(TasksCompat.INSTANCE.call(executor, new ReceiptFrameTask(index, imageURL)).onSuccessTask(
                             executor,
                             pair -> {
                                 // A null pair means the download failed or produced no frame, so
                                 // nothing is written.
-                                if (pair == null) return;
+                                if (pair == null) return Tasks.forResult(pair);
                                 Bitmap bitmap = null;
                                 // The bitmap is recycled after writing, on both success and
-                                // failure, so it must not be used after this listener runs.
+                                // failure, so it must not be used after this continuation runs.
                                 try {
                                     bitmap = pair.second;
-                                    if (bitmap == null) return;
+                                    if (bitmap == null) return Tasks.forResult(pair);
                                     final File imageDirectory = new File(receiptDirectory.getAbsolutePath(), File.separator + "images");
                                     imageDirectory.mkdirs();
                                     final int width = bitmap.getWidth();
@@ -112,14 +114,15 @@ public final class ReceiptResultsLoader implements ReceiptResultsSource {
                                     // 1080x1920 frame at position 0 gets a name ending in
                                     // _0_1080_1920_0.jpg.
                                     final String imageName = receiptId + "_" + "web" + "_" + System.nanoTime() + "_" + "0" + "_" + width + "_" + height + "_" + pair.first + ".jpg";
-                                    final BufferedSink bufferedSink = Okio.buffer(Okio.appendingSink(new File(imageDirectory.getAbsolutePath(), imageName)));
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedSink.outputStream());
-                                    bufferedSink.flush();
+                                    try (BufferedSink bufferedSink = Okio.buffer(Okio.appendingSink(new File(imageDirectory.getAbsolutePath(), imageName)))) {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedSink.outputStream());
+                                    }
                                     BitmapRecycler.recycle(bitmap);
                                 } catch (Exception e) {
                                     LogcatManager.event().exception(() -> e);
                                     BitmapRecycler.recycle(bitmap);
                                 }
+                                return Tasks.forResult(pair);
                             }
                     ).addOnFailureListener(new OnFailureListener() {
                         @Override
