@@ -5,8 +5,8 @@
  * folder, then hands the image list to downloadImages and blocks for up to fifteen seconds while
  * the returned tasks finish. downloadImages sorts the images by index, starts one FrameLoader task
  * per image that has a URL on the shared IO executor, and writes each decoded bitmap from a
- * success continuation on the same executor. Errors are logged rather than thrown, so callers see null
- * or partial results instead of exceptions.
+ * success continuation on the same executor. Errors are logged rather than thrown, so callers see
+ * null or partial results instead of exceptions.
  */
 package com.microblink.earnings.cache;
 
@@ -198,8 +198,8 @@ public final class WebScanLoader {
                                     return e;
                                 });
                                 // The bitmap goes to BitmapRecycler both after a successful write
-                                // and here after a failure, so each bitmap reaching this continuation
-                                // is passed on either way.
+                                // and here after a failure, so each bitmap reaching this
+                                // continuation is passed on either way.
                                 BitmapRecycler.recycle(bp);
                             }
                             return Tasks.forResult(pair);
