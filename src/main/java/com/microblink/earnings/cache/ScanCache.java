@@ -91,7 +91,7 @@ public final class ScanCache {
      * loading methods share it.
      */
     @NonNull
-    public final WebScanLoader submitter;
+    public final WebScanLoader webScanLoader;
     /**
      * Built once in the constructor, reading the product intelligence key at that moment.
      */
@@ -108,7 +108,7 @@ public final class ScanCache {
         // created.
         this.context = Objects.requireNonNull(context).getApplicationContext();
         this.promotionService = new PromotionServiceImpl();
-        this.submitter = new WebScanLoader(context, new ReceiptServiceImpl());
+        this.webScanLoader = new WebScanLoader(context, new ReceiptServiceImpl());
         this.productIntelService = new ProductIntelServiceImpl(
                 context,
                 BlinkReceiptEarningSdk.productIntelligenceKey()
@@ -161,13 +161,13 @@ public final class ScanCache {
         try {
             // mkdirs makes sure the scans folder exists, so listFiles returns an array, empty on
             // first use, instead of null.
-            File internalPlayground = new File(context.getFilesDir(), "/microblink/internal/scans");
-            internalPlayground.mkdirs();
+            File scansDir = new File(context.getFilesDir(), "/microblink/internal/scans");
+            scansDir.mkdirs();
             // NameFilter ignores case, so a directory called ABC123 is found for scanId abc123.
-            File[] matches = internalPlayground.listFiles(new NameFilter(scanId));
+            File[] matches = scansDir.listFiles(new NameFilter(scanId));
             if (matches == null || matches.length <= 0) {
                 // if there are no files found attempt to retrieve them on the web
-                WebScanResults web = this.submitter.fetchWebScanResults(scanId);
+                WebScanResults web = this.webScanLoader.fetchWebScanResults(scanId);
                 if (web != null) {
                     // The web result supplies the ScanResults, but images still come from disk, so
                     // the image list is null when no local directory exists.
@@ -187,7 +187,7 @@ public final class ScanCache {
             results = new File(dir.getAbsolutePath(), "results.json");
             if (!results.exists()) {
                 // if there are no files found attempt to retrieve them on the web
-                WebScanResults web = this.submitter.fetchWebScanResults(scanId);
+                WebScanResults web = this.webScanLoader.fetchWebScanResults(scanId);
                 if (web != null) {
                     return new EarningResults(web.results(), this.listScanImages(scanId), web);
                 }
@@ -217,7 +217,7 @@ public final class ScanCache {
                 // directly, because the exists check above then fails.
                 results.delete();
                 // attempt to load results on the web
-                WebScanResults web = this.submitter.fetchWebScanResults(scanId);
+                WebScanResults web = this.webScanLoader.fetchWebScanResults(scanId);
                 if (web != null) {
                     return new EarningResults(web.results(), this.listScanImages(scanId), web);
                 }
@@ -235,7 +235,7 @@ public final class ScanCache {
      * @param results          ScanResults
      * @param slugs            List<String>
      * @param userActivations  List<Activation>
-     * @param subCategoryTypes StringType
+     * @param channel          StringType
      * @return Promotions
      */
     @Nullable
@@ -243,7 +243,7 @@ public final class ScanCache {
             @NonNull ScanResults results,
             @Nullable List<String> slugs,
             @Nullable List<Activation> userActivations,
-            @Nullable StringType subCategoryTypes
+            @Nullable StringType channel
     ) {
         try {
             // Every query field is read from the results up front. Any exception here, for example
@@ -283,7 +283,7 @@ public final class ScanCache {
                             products,
                             false,
                             Boolean.TRUE,
-                            subCategoryTypes
+                            channel
                     )
                             .slugs(slugs)
                             .clientUserId(BlinkReceiptEarningSdk.clientUserId())
@@ -326,12 +326,12 @@ public final class ScanCache {
      * and any promotions
      *
      * @param scan ScanResults
-     * @param deal List<Promotion>
+     * @param promotions List<Promotion>
      * @return String response body or error message
      */
     @NonNull
     @WorkerThread
-    public final String submitCorrections(@NonNull ScanResults scan, @Nullable List<Promotion> deal) {
+    public final String submitCorrections(@NonNull ScanResults scan, @Nullable List<Promotion> promotions) {
         try {
             // A service instance is created on every call. ScanResultsFlattener turns the scan and
             // any promotions into the flat map sent as the request.
@@ -340,7 +340,7 @@ public final class ScanCache {
             );
             Call<String> call = service.postForm(
                     "https://licensing.vendor.example/api/receipt_corrections",
-                    new ScanResultsFlattener(deal).toFlatMap(scan)
+                    new ScanResultsFlattener(promotions).toFlatMap(scan)
             );
             // execute blocks the calling thread until the response or a network error arrives,
             // which is why the method is marked for worker threads.
@@ -365,20 +365,20 @@ public final class ScanCache {
     /**
      * Synchronously fetch product intel results for the given scan results
      *
-     * @param dispatchTo        Executor
+     * @param executor          Executor
      * @param scanResults       ScanResults
-     * @param possibleResults   int
+     * @param merchantId        int
      * @param trimSensitive     boolean
-     * @param intentId          String
+     * @param countryCode       String
      * @return ScanResults
      */
     @NonNull
     public final ScanResults applyProductIntel(
-            @NonNull Executor dispatchTo,
+            @NonNull Executor executor,
             @NonNull ScanResults scanResults,
-            int possibleResults,
+            int merchantId,
             boolean trimSensitive,
-            @Nullable String intentId
+            @Nullable String countryCode
     ) {
         // Works in three stages. It builds one LookupSearch per product, waits up to 15 seconds
         // for the search, then rebuilds each matched product from its lookup result. Any failure
@@ -400,14 +400,14 @@ public final class ScanCache {
                 String description = TypeValueUtils.value(product.description());
                 String productNumber = TypeValueUtils.value(product.productNumber());
                 float unitPrice = TypeValueUtils.value(product.unitPrice());
-                List<Product> products1 = product.subProducts();
+                List<Product> subProducts = product.subProducts();
                 // Only sub-product descriptions are forwarded, one string per non-null
                 // sub-product, in their original order.
-                List<String> rsd = new ArrayList<>();
-                if (!CollectionUtils.isNullOrEmpty(products1)) {
-                    for (Product product1 : products1) {
-                        if (product1 != null) {
-                            rsd.add(TypeValueUtils.value(product1.description()));
+                List<String> subProductsRsd = new ArrayList<>();
+                if (!CollectionUtils.isNullOrEmpty(subProducts)) {
+                    for (Product subProduct : subProducts) {
+                        if (subProduct != null) {
+                            subProductsRsd.add(TypeValueUtils.value(subProduct.description()));
                         }
                     }
                 }
@@ -425,7 +425,7 @@ public final class ScanCache {
                                 .unitPrice(unitPrice)
                                 .line(i)
                                 .fullPrice(fullPriceValue)
-                                .subProductsRsd(rsd)
+                                .subProductsRsd(subProductsRsd)
                                 .hasWeight(quantityValue > 0 && (quantityValue * 1000) % 1000 != 0)
                                 .build()
                 );
@@ -437,10 +437,10 @@ public final class ScanCache {
                 );
                 return scanResults;
             }
-            // The search runs on the caller's executor, with possibleResults limiting matches and
-            // intentId forwarded unchanged.
+            // The search runs on the caller's executor, with the merchant id and country code
+            // forwarded unchanged.
             Task<ProductIntelLookupResults> results = this.productIntelService
-                    .search(dispatchTo, searches, possibleResults, null, intentId, true, false);
+                    .search(executor, searches, merchantId, null, countryCode, true, false);
             // wait for completion
             ProductIntelLookupResults rawResults = Tasks.await(results, 15L, TimeUnit.SECONDS);
             // A missing envelope, data block or result list all leave the scan unchanged.
@@ -486,7 +486,7 @@ public final class ScanCache {
                             String upc           = origin.upc();
                             String imageUrl      = origin.imageUrl();
                             String productName   = origin.productName();
-                            String size1          = origin.size();
+                            String size          = origin.size();
                             String rewardsGroup          = origin.rewardsGroup();
                             String competitorRewardsGroup          = origin.competitorRewardsGroup();
                             double probability   = origin.probability();
@@ -497,7 +497,7 @@ public final class ScanCache {
                             String detectedBlinkReceiptBrand    = null;
                             String detectedBlinkReceiptCategory = null;
                             Map<String, String> extendedFields = null;
-                            List attributes = null;
+                            List<String> attributes = null;
                             String sector = null;
                             String department = null;
                             String majorCategory = null;
@@ -535,7 +535,7 @@ public final class ScanCache {
                                 // supplies null, so a detected product without a category clears
                                 // the original category.
                                 category             = detected.category();
-                                size1                 = detected.size();
+                                size                 = detected.size();
                                 rewardsGroup         = detected.rewardsGroup();
                                 competitorRewardsGroup         = detected.competitorRewardsGroup();
                                 probability          = detected.probability();
@@ -567,7 +567,7 @@ public final class ScanCache {
                                     .productName(productName)
                                     .brand(brand)
                                     .category(category)
-                                    .size(size1)
+                                    .size(size)
                                     .rewardsGroup(rewardsGroup)
                                     .competitorRewardsGroup(competitorRewardsGroup)
                                     .upc(upc)
@@ -641,7 +641,7 @@ public final class ScanCache {
                     // listener just skips it.
                     Callable<WebScanResults> task = () -> {
                         try {
-                            return this.submitter.fetchWebScanResults(scanId);
+                            return this.webScanLoader.fetchWebScanResults(scanId);
                         } catch (Exception ex) {
                             LogcatManager.event().exception(() -> ex);
                             return null;
@@ -650,8 +650,7 @@ public final class ScanCache {
                     // Each fetch runs on the shared io executor, and the listener also reads the
                     // local image list for the returned id.
                     Task<?> result = TasksCompat.INSTANCE.call(network, task)
-                            .addOnSuccessListener(given0 -> {
-                                WebScanResults scanResults = (WebScanResults) given0;
+                            .addOnSuccessListener(scanResults -> {
                                 if (scanResults != null) {
                                     try {
                                         ScanResults resultInner = scanResults.results();
@@ -702,11 +701,11 @@ public final class ScanCache {
     @Nullable
     public final Map<String, EarningResults> loadAllResults(@NonNull String... scanIds) {
         try {
-            File internalPlayground = new File(context.getFilesDir(), "/microblink/internal/scans");
-            internalPlayground.mkdirs();
+            File scansDir = new File(context.getFilesDir(), "/microblink/internal/scans");
+            scansDir.mkdirs();
             // NameListFilter matches names exactly, case included, unlike the NameFilter used by
             // the single-scan methods.
-            File[] matches = internalPlayground.listFiles(new NameListFilter(scanIds));
+            File[] matches = scansDir.listFiles(new NameListFilter(scanIds));
             // The disk path is used only when every id has a match. One missing id, or a repeated
             // id, sends the whole batch to the web. For example, ids [a, b] with only a on disk
             // give 1 != 2, so both load remotely.
@@ -786,9 +785,9 @@ public final class ScanCache {
     public final ArrayList<File> listScanImages(@NonNull String scanId) {
         ArrayList<File> existing;
         try {
-            File internalPlayground = new File(context.getFilesDir(), "/microblink/internal/scans");
-            internalPlayground.mkdirs();
-            File[] matches = internalPlayground.listFiles(new NameFilter(scanId));
+            File scansDir = new File(context.getFilesDir(), "/microblink/internal/scans");
+            scansDir.mkdirs();
+            File[] matches = scansDir.listFiles(new NameFilter(scanId));
             if (matches == null || matches.length <= 0) {
                 return null;
             }
