@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.microblink.core.Activation;
+import com.microblink.core.Promotion;
 import com.microblink.core.QualifyPromotionMapper;
 import com.microblink.core.ScanResults;
 import com.microblink.core.internal.CollectionUtils;
@@ -98,19 +99,16 @@ public final class MissedEarningsClient {
      * check. Entries with a null EarningResults or null web results are skipped, and keys are the
      * map's own keys, unlike saveWebResult, which keys by the receipt id inside the results.
      */
-    public void saveWebResults(Map map) {
+    public void saveWebResults(Map<String, EarningResults> map) {
         if (CollectionUtils.isNullOrEmpty(map)) {
             return;
         }
-        for (Object obj : map.entrySet()) {
-            Map.Entry entry = (Map.Entry) obj;
-            Object value = entry.getValue();
-            EarningResults earnings = (EarningResults) value;
-            String key = (String) entry.getKey();
+        for (Map.Entry<String, EarningResults> entry : map.entrySet()) {
+            EarningResults earnings = entry.getValue();
             WebScanResults results;
             if (earnings != null && (results = earnings.webResults) != null) {
                 LogcatManager.event().debug(() -> "saving web scan results" + results);
-                resultsCache.put(key, results);
+                resultsCache.put(entry.getKey(), results);
             }
         }
     }
@@ -354,7 +352,7 @@ public final class MissedEarningsClient {
 
                         // The qualified list from correction is kept before being overwritten, so
                         // uploadCorrections receives both the new results and that earlier list.
-                        final List givenList = result.qualified();
+                        final List<Promotion> previouslyQualified = result.qualified();
 
                         // The mapped promotions replace both lists on the same object that is
                         // returned to the caller.
@@ -366,7 +364,7 @@ public final class MissedEarningsClient {
                         // executor; neither is awaited before the corrected results are returned.
                         final Task<?> upload = TasksCompat.INSTANCE.call(
                                 executor,
-                                () -> client.submitCorrections(result, givenList)
+                                () -> client.submitCorrections(result, previouslyQualified)
                         );
 
                         final Task<?> analytics = TasksCompat.INSTANCE.call(
