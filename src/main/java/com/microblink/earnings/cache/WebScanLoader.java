@@ -58,10 +58,9 @@ public final class WebScanLoader {
     public final ReceiptService receiptService;
 
     public WebScanLoader(@NonNull Context context, @NonNull ReceiptServiceImpl receiptService) {
-        final Context finalContext = Objects.requireNonNull(context);
         // Only the application context is kept, so an activity or service passed in is not held
         // for the loader's lifetime.
-        this.context = finalContext.getApplicationContext();
+        this.context = Objects.requireNonNull(context).getApplicationContext();
         this.receiptService = receiptService;
     }
 
@@ -93,7 +92,6 @@ public final class WebScanLoader {
                 IOUtils.deleteContentsWithDirectory(currentDirScan);
             }
             currentDirScan.mkdirs();
-            currentDirScan.getAbsolutePath();
 
             final List<ReceiptImage> images = apiReceipt.images();
             // With no images the mapped results are returned at once, and the freshly created
@@ -173,7 +171,7 @@ public final class WebScanLoader {
                                     return Tasks.forResult(pair);
                                 }
 
-                                final File captureFolder = new File(dstDirectory.getAbsolutePath(), File.separator + "images");
+                                final File captureFolder = new File(dstDirectory.getAbsolutePath(), ImagePaths.IMAGES_DIR);
                                 captureFolder.mkdirs();
 
                                 final int width = bp.getWidth();

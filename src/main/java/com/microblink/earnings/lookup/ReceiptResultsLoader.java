@@ -106,7 +106,7 @@ public final class ReceiptResultsLoader implements ReceiptResultsSource {
                                 try {
                                     bitmap = pair.second;
                                     if (bitmap == null) return Tasks.forResult(pair);
-                                    final File imageDirectory = new File(receiptDirectory.getAbsolutePath(), File.separator + "images");
+                                    final File imageDirectory = new File(receiptDirectory.getAbsolutePath(), ScanDirectories.imagesSubdir);
                                     imageDirectory.mkdirs();
                                     final int width = bitmap.getWidth();
                                     final int height = bitmap.getHeight();
@@ -164,7 +164,6 @@ public final class ReceiptResultsLoader implements ReceiptResultsSource {
                 IOUtils.deleteContentsWithDirectory(receiptDirectory);
             }
             receiptDirectory.mkdirs();
-            receiptDirectory.getAbsolutePath();
             final List<ReceiptImage> receiptImages = receipt.images();
             if (CollectionUtils.isNullOrEmpty(receiptImages)) return results;
             final List<Task<Pair<Integer, Bitmap>>> tasks = this.downloadImages(receiptId, receiptDirectory, receiptImages);
