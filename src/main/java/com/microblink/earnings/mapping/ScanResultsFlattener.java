@@ -39,7 +39,7 @@ public final class ScanResultsFlattener {
     }
 
     @NonNull
-    public LinkedHashMap toFlatMap(@NonNull ScanResults scanResults) {
+    public LinkedHashMap<String, String> toFlatMap(@NonNull ScanResults scanResults) {
         final LinkedHashMap<String, String> map = new LinkedHashMap<>();
         try {
             final String blinkReceiptId = scanResults.blinkReceiptId();
@@ -131,8 +131,8 @@ public final class ScanResultsFlattener {
                     // tolerance, giving true, while equal prices give false.
                     if (PricingUtils.valid(purchasePrice) && PricingUtils.valid(product.fullPrice())) {
                         try {
-                            float isDiscounted = (regularPrice - TypeValueUtils.value(purchasePrice));
-                            final boolean discounted = isDiscounted > 0.001;
+                            float discount = (regularPrice - TypeValueUtils.value(purchasePrice));
+                            final boolean discounted = discount > 0.001;
                             map.put(productKey(i, "discounted"), String.valueOf(discounted));
                         } catch (Exception e) {
                             LogcatManager.event().exception(() -> {
