@@ -375,7 +375,7 @@ public final class CachedEarningsSource implements EarningsSource {
     public Promotions findPromotions(@NonNull final ScanResults results,
                                      @Nullable final List<String> listOfOptInPromotions,
                                      @Nullable final List<Activation> pvpActivations,
-                                     @Nullable final StringType debugCode) {
+                                     @Nullable final StringType channel) {
         try {
             Date submissionDate = results.submissionDate();
 
@@ -403,7 +403,7 @@ public final class CachedEarningsSource implements EarningsSource {
             return promotionService.promotions(results.blinkReceiptId(),
                     new PromotionQuery(receiptDate, merchantName, bannerId, storeState, storeZip, total,
                             subtotalType != null ? TypeValueUtils.value(subtotalType) : null,
-                            itemSubtotals, false, true, debugCode)
+                            itemSubtotals, false, true, channel)
                             .slugs(listOfOptInPromotions)
                             .clientUserId(BlinkReceiptEarningSdk.clientUserId())
                             .license(BlinkReceiptEarningSdk.webApiKey())
@@ -468,7 +468,7 @@ public final class CachedEarningsSource implements EarningsSource {
      */
     @Override
     @NonNull
-    public ScanResults enrichWithProductIntel(@NonNull Executor executor, @NonNull ScanResults results, int limit, boolean tagSensitiveItems, @Nullable String cashierId) {
+    public ScanResults enrichWithProductIntel(@NonNull Executor executor, @NonNull ScanResults results, int merchantId, boolean tagSensitiveItems, @Nullable String countryCode) {
         try {
             List<Product> srcProducts = results.products();
             if (CollectionUtils.isNullOrEmpty(srcProducts)) {
@@ -524,9 +524,9 @@ public final class CachedEarningsSource implements EarningsSource {
             Task<ProductIntelLookupResults> productIntelLookupResultsTask = productIntelService.search(
                     executor,
                     lookupSearches,
-                    limit,
+                    merchantId,
                     null,
-                    cashierId,
+                    countryCode,
                     true,
                     false);
             // Waits up to 15 seconds. A timeout or failure throws to the outer catch, leaving the
@@ -570,17 +570,15 @@ public final class CachedEarningsSource implements EarningsSource {
                         continue;
                     }
 
-                    // Raw lists are used because the mapper's output is passed straight to the
-                    // builder.
-                    List possibleProducts = null;
-                    List possibleMatches = r.possibleMatches();
+                    List<Product> possibleProducts = null;
+                    List<ProductIntelProduct> possibleMatches = r.possibleMatches();
                     if (!CollectionUtils.isNullOrEmpty(possibleMatches)) {
                         possibleProducts = mapper.transform(possibleMatches);
                     }
 
                     //DEFAULT ASSIGNMENT
                     String newBrand = srcProduct.brand();
-                    String type = srcProduct.category();
+                    String category = srcProduct.category();
                     String newUpc = srcProduct.upc();
                     String newImageUrl = srcProduct.imageUrl();
                     String newProductName = srcProduct.productName();
@@ -598,7 +596,7 @@ public final class CachedEarningsSource implements EarningsSource {
                     String department = null;
                     String majorCategory = null;
                     String subCategory = null;
-                    String additionalAttributes = null;
+                    String itemType = null;
 
                     //ENRICH FROM PRODUCT INTELLIGENCE
                     ProductIntelProduct productIntel = r.product();
@@ -619,7 +617,7 @@ public final class CachedEarningsSource implements EarningsSource {
 
                         // These fields are always overwritten when intel is present, even with
                         // null or empty values.
-                        type = productIntel.category();
+                        category = productIntel.category();
                         size = productIntel.size();
                         rewardsGroup = productIntel.rewardsGroup();
                         competitorRewardsGroup = productIntel.competitorRewardsGroup();
@@ -632,7 +630,7 @@ public final class CachedEarningsSource implements EarningsSource {
                         department = productIntel.department();
                         majorCategory = productIntel.majorCategory();
                         subCategory = productIntel.subCategory();
-                        additionalAttributes = productIntel.itemType();
+                        itemType = productIntel.itemType();
                     }
 
                     // Edit flags and original values are copied across, so later enrichment still
@@ -650,7 +648,7 @@ public final class CachedEarningsSource implements EarningsSource {
                             .line(srcProduct.line())
                             .productName(newProductName)
                             .brand(newBrand)
-                            .category(type)
+                            .category(category)
                             .size(size)
                             .rewardsGroup(rewardsGroup)
                             .competitorRewardsGroup(competitorRewardsGroup)
@@ -684,7 +682,7 @@ public final class CachedEarningsSource implements EarningsSource {
                             .department(department)
                             .majorCategory(majorCategory)
                             .subCategory(subCategory)
-                            .itemType(additionalAttributes)
+                            .itemType(itemType)
                             .build();
                     // Replaces the entry at the index reported by the result, not at a position
                     // counted in this loop.

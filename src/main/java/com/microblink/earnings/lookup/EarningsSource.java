@@ -33,7 +33,7 @@ public interface EarningsSource {
   Map<String, EarningResults> loadResultsFor(@NonNull final String... blinkReceiptIds);
 
   @Nullable
-  Promotions findPromotions(@NonNull final ScanResults results, @Nullable final List<String> listOfOptInPromotions, @Nullable final List<Activation> pvpActivations, @Nullable final StringType debugCode);
+  Promotions findPromotions(@NonNull final ScanResults results, @Nullable final List<String> listOfOptInPromotions, @Nullable final List<Activation> pvpActivations, @Nullable final StringType channel);
 
   @NonNull
   String debugPromotions(@NonNull final Promotions promotions);
@@ -48,5 +48,5 @@ public interface EarningsSource {
    * Returns the given results with their products enriched.
    */
   @NonNull
-  ScanResults enrichWithProductIntel(@NonNull final Executor executor, @NonNull final ScanResults results, final int limit, final boolean tagSensitiveItems, @Nullable final String cashierId);
+  ScanResults enrichWithProductIntel(@NonNull final Executor executor, @NonNull final ScanResults results, final int merchantId, final boolean tagSensitiveItems, @Nullable final String countryCode);
 }
