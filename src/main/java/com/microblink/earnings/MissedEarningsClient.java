@@ -377,8 +377,7 @@ public final class MissedEarningsClient {
                         Tasks.whenAllComplete(upload, analytics)
                             .addOnSuccessListener(tasks -> {
                                 try {
-                                    // noinspection all
-                                    for (final Task task : tasks) {
+                                    for (final Task<?> task : tasks) {
                                         final Object returns = task.getResult();
                                         if (returns instanceof String) {
                                             LogcatManager.event().debug(() -> (String) returns);
