@@ -92,9 +92,8 @@ public class MissedEarningsCorrectionsTest extends SdkTestSupport {
     }
 
     private String form(String id) throws Exception {
-        File file = new File(forms, id + ".form");
-        waitFor(file::exists);
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        waitFor(() -> loggedContaining("fields for receipt " + id));
+        return new String(Files.readAllBytes(new File(forms, id + ".form").toPath()), StandardCharsets.UTF_8);
     }
 
     private static List<String> slugs(List<Promotion> promotions) {
@@ -135,6 +134,7 @@ public class MissedEarningsCorrectionsTest extends SdkTestSupport {
         write("receipts/w1.json", SerializationUtils.gson.toJson(
                 new ReceiptInfo(new Receipt("w1", 40, null, null, null))));
         await(client.results(executor, "w1"));
+        waitFor(() -> client.resultsCache.containsKey("w1"));
 
         await(client.countryCode("CA").corrections(executor, scan("w1", product("111"))));
 

@@ -121,6 +121,7 @@ public class MissedEarningsResultsTest extends SdkTestSupport {
         assertEquals("Corner Shop", results.results().merchantName().value());
         assertNotNull(results.results().submissionDate());
         assertEquals(40, results.webResults.bannerId());
+        waitFor(() -> client.resultsCache.containsKey("w1"));
         assertEquals(40, client.resultsCache.get("w1").bannerId());
         // the results come back once the images are written whole
         File[] images = new File(scans(), "w1/images").listFiles();
@@ -176,6 +177,7 @@ public class MissedEarningsResultsTest extends SdkTestSupport {
         assertEquals(2, results.size());
         assertEquals(5, results.get("a").webResults.bannerId());
         assertEquals(6, results.get("b").webResults.bannerId());
+        waitFor(() -> client.resultsCache.containsKey("b"));
         assertEquals(6, client.resultsCache.get("b").bannerId());
     }
 }
