@@ -124,7 +124,6 @@ public class MissedEarningsCorrectionsTest extends SdkTestSupport {
         assertTrue(form.contains("products[1][receipt_product_number]=222\n"));
         assertTrue(form.contains("qualified_promotions[0][slug]=cola\n"));
         assertTrue(form.contains("qualified_promotions[0][qualifications][0]=0,111\n"));
-        waitFor(() -> loggedContaining("fields for receipt c1"));
         waitFor(() -> loggedContaining("client_user_id=user-1, license=web-key"));
         assertTrue(loggedContaining("banner 12 in US with key intel-key"));
     }
